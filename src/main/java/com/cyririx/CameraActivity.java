@@ -32,7 +32,7 @@ import com.Hof.Funny.Face.Photo.Montage.Maker.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.cyririx.ads.AdManager;
-import com.cyririx.state.AppState;
+import com.cyririx.c.AppState;
 import com.cyririx.customComponents.CameraPreview;
 import com.cyririx.customComponents.SkinView2;
 
@@ -251,7 +251,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
 
         }
         takingPicture = true;
-        AppState.getInstance().skinIndex = skinIndex;
+        AppState.getInstance().currentSkin = skinIndex;
     }
 
     /**
@@ -539,7 +539,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
     public void onResume() {
         super.onResume();
         AdManager.appInForeground = true;
-        // Camera permission isn't requested here. Without it, the activity closes.
+        // Without camera permission it is asked for; onRequestPermissionsResult takes the answer.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             if (cameraPreview.camera == null) {
                 if (openCamera(cameraId)) {
@@ -551,8 +551,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
                 }
             }
         } else {//no permission to use camera
-
-            finish();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 103);//requestCode 103 for camera permission
         }
         if (AdManager.getInstance() != null) {
             AdManager.getInstance().setListener(this);

@@ -417,7 +417,7 @@ public class PhotoShowActivity extends SaveShareActivity implements
 
 				File file = new File(photoPath);
 				if (file.exists()) {
-					if (android.support.v4.content.a_2.b(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
 						return;
 

@@ -11,8 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Hof.Funny.Face.Photo.Montage.Maker.R;
-import com.a.a.a.b.a.c;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -28,7 +31,7 @@ import java.util.List;
  */
 public class ShareActivity extends SaveShareActivity implements AdManager.AdEvents{
 
-	com.a.a.b.c_2 imageLoader;
+	ImageLoader imageLoader;
 	boolean initialized2 = false;
 	
 	private RelativeLayout rootLayout;
@@ -48,6 +51,12 @@ public class ShareActivity extends SaveShareActivity implements AdManager.AdEven
 		nativeAdHolder = (RelativeLayout)findViewById(R.id.NativeHolderShare);
 		shareLayout = (LinearLayout)findViewById(R.id.shareLayout);
 		backButton = (ImageView)findViewById(R.id.back);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 		
 		initialized2 = true;
 	}
@@ -92,18 +101,18 @@ public class ShareActivity extends SaveShareActivity implements AdManager.AdEven
     
 	private void initImageLoader()
 	{
-		com.a.a.b.b_2 defaultOptions = new com.a.a.b.b_2.a()
-        .a()
-        .a(com.a.a.b.a.a_2.EXACTLY_STRETCHED)
-        .a(Bitmap.Config.RGB_565)
-        .b();
-		d_2 config = new d_2.a(this)
-        .a(defaultOptions)
-        .a(new c())
-        .a();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory()
+        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+        .defaultDisplayImageOptions(defaultOptions)
+        .memoryCache(new WeakMemoryCache())
+        .build();
       
-        imageLoader = com.a.a.b.c_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 	}
 	
     boolean firstFocus = true;

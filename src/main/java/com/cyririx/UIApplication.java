@@ -3,13 +3,16 @@ package com.cyririx;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.e.a;
+import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class UIApplication extends Application {
 
@@ -32,17 +35,17 @@ public class UIApplication extends Application {
 
     private void initImageLoader() {
 
-        com.a.a.b.b_2 defaultOptions = new com.a.a.b.b_2.a()
-                .a(true)
-                .a(com.a.a.b.a.a_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .b();
-        d_2 config = new d_2.a(getApplicationContext())
-                .a(defaultOptions)
-                .a(new c())
-                .a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(defaultOptions)
+                .memoryCache(new WeakMemoryCache())
+                .build();
 
-        com.a.a.b.c_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
     
     /**
@@ -86,7 +89,7 @@ public class UIApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.a(this);
+        MultiDex.install(this);
     }
 
 

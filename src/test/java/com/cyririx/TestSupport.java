@@ -1,0 +1,111 @@
+package com.cyririx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cyririx.ads.AdManager;
+import com.cyririx.c.AppState;
+import com.cyririx.media.share.ShareHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** What the tests share: a fresh app state, cameras, pictures and the main looper. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** The app keeps its state in statics, which outlive one test: each test starts afresh. */
+    static void freshState() {
+        AdManager.instance = null;
+        AdManager.appInForeground = true;
+        ReflectionHelpers.setStaticField(AppState.class, "instance", null);
+        ReflectionHelpers.setStaticField(ShareHelper.class, "instance", null);
+        CameraActivity.skinIndex = 1;
+        CameraActivity.cameraId = 0;
+        CameraActivity.paused = false;
+        CameraActivity.takingPicture = false;
+        ShadowCamera.clearCameraInfo();
+        // background work runs in the call; its results still arrive through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** The request for the app's settings screen, passing over the permission requests before it. */
+    static ShadowActivity.IntentForResult settingsRequest(Activity activity) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(request.intent.getAction()));
+        return request;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A picture whose left half is red and right half blue, so that turns can be told. */
+    static Bitmap halves(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, width / 2f, height, paint);
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(width / 2f, 0, width, height, paint);
+        return bitmap;
+    }
+
+    static byte[] jpeg(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    static File jpegFile(Bitmap bitmap, String name) throws IOException {
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg(bitmap));
+        }
+        return file;
+    }
+
+    static boolean reddish(int pixel) {
+        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    }
+
+    static boolean bluish(int pixel) {
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 60;
+    }
+}
