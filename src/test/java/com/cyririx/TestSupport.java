@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.cyririx.ads.AdManager;
 import com.cyririx.c.AppState;
@@ -26,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 
 /** What the tests share: a fresh app state, cameras, pictures and the main looper. */
 final class TestSupport {
@@ -43,6 +45,8 @@ final class TestSupport {
         CameraActivity.paused = false;
         CameraActivity.takingPicture = false;
         ShadowCamera.clearCameraInfo();
+        // FileProvider keeps the folders of the first app it served; each test's app has its own
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // background work runs in the call; its results still arrive through the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
