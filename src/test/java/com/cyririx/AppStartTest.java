@@ -1,7 +1,6 @@
 package com.cyririx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +54,6 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertNotNull(file.length() > 0 ? file : null);
+        assertTrue(file.length() > 0);
     }
 }

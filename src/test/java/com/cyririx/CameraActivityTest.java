@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,18 +91,12 @@ public class CameraActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertFalse(activity.isFinishing());
         assertEquals(103, shadow.getLastRequestedPermission().requestCode);
-        String[] camera = {Manifest.permission.CAMERA};
 
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        activity.onRequestPermissionsResult(103, camera, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.permission_camera), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-        activity.onRequestPermissionsResult(103, camera, new int[]{PackageManager.PERMISSION_DENIED});
-        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.permission_camera_settings), shadowOf(settings).getMessage());
-        settings.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestSupport.idle();
+        assertEquals(activity.getString(R.string.permission_camera),
+                TestSupport.deny(activity, 103, Manifest.permission.CAMERA, true));
+        assertEquals(activity.getString(R.string.permission_camera_settings),
+                TestSupport.deny(activity, 103, Manifest.permission.CAMERA, false));
+        TestSupport.press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -201,16 +193,11 @@ public class CameraActivityTest {
         CameraActivity activity = start();
         click(activity, R.id.captureButton);
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
-        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
-        activity.onRequestPermissionsResult(102, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.permission_storage_save), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
-        activity.onRequestPermissionsResult(102, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        assertEquals(activity.getString(R.string.permission_storage_save), TestSupport.deny(activity, 102, storage, true));
+        assertEquals(activity.getString(R.string.permission_storage_save_settings), TestSupport.deny(activity, 102, storage, false));
+        TestSupport.press(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = TestSupport.settingsRequest(activity);
         assertEquals(102, settings.requestCode);
 

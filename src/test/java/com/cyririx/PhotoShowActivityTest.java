@@ -2,7 +2,6 @@ package com.cyririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,8 +100,7 @@ public class PhotoShowActivityTest {
         PhotoShowActivity activity = show(new Intent(TestSupport.app(), PhotoShowActivity.class)
                 .putExtra("photoUri", file.getPath()));
 
-        Bitmap shown = activity.photoBitmap == null ? null : ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap();
-        assertNotNull(shown);
+        Bitmap shown = ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap();
         int screenHeight = activity.display.getHeight();
         assertEquals(screenHeight, shown.getHeight());
         assertEquals(screenHeight / 2, shown.getWidth(), 1);
@@ -187,7 +185,7 @@ public class PhotoShowActivityTest {
         assertEquals(2, zoomed[Matrix.MSCALE_X], 0.01);
         // zoomed around the fingers' midpoint (150, 100)
         assertEquals(2 * moved[Matrix.MTRANS_X] - 150, zoomed[Matrix.MTRANS_X], 0.01);
-        assertTrue(values(photo.getImageMatrix())[Matrix.MSCALE_X] == 2);
+        assertEquals(2, values(photo.getImageMatrix())[Matrix.MSCALE_X], 0.01);
     }
 
     @Test

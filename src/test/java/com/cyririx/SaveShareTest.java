@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,15 +96,10 @@ public class SaveShareTest {
     @Test
     public void aRefusedSaveExplainsAndSavesOnReturnFromSettings() {
         ShareActivity activity = finishScreen();
-        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
-        activity.onRequestPermissionsResult(102, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.permission_storage_save), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
-        activity.onRequestPermissionsResult(102, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(activity.getString(R.string.permission_storage_save), TestSupport.deny(activity, 102, storage, true));
+        assertEquals(activity.getString(R.string.permission_storage_save_settings), TestSupport.deny(activity, 102, storage, false));
+        TestSupport.press(AlertDialog.BUTTON_POSITIVE);
         Intent settings = TestSupport.settingsRequest(activity).intent;
 
         TestSupport.grant(storage);
