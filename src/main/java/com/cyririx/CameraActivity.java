@@ -98,6 +98,10 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
         // setupViews must run first. It creates cameraPreview, overlayLayout, skinBitmap and the
         // buttons used below.
         setupViews();
+        // The camera permission is asked for once, here; onRequestPermissionsResult takes the answer.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 103);//requestCode 103 for camera permission
+        }
         // For example, 1080x1920 at 420 dpi gives about 2203 px, or 5.2 in, so density stays the
         // same. 1600x2560 at 320 dpi gives about 3019 px, or 9.4 in, so density doubles.
         double x = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
@@ -539,7 +543,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
     public void onResume() {
         super.onResume();
         AdManager.appInForeground = true;
-        // Without camera permission it is asked for; onRequestPermissionsResult takes the answer.
+        // Without camera permission nothing is opened; onCreate asked for it.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             if (cameraPreview.camera == null) {
                 if (openCamera(cameraId)) {
@@ -550,8 +554,6 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
                     Toast.makeText(this, getString(R.string.failedToOpenCamera), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else {//no permission to use camera
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 103);//requestCode 103 for camera permission
         }
         if (AdManager.getInstance() != null) {
             AdManager.getInstance().setListener(this);

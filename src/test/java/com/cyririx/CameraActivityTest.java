@@ -3,6 +3,7 @@ package com.cyririx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -86,14 +88,18 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void asksForTheCameraAndExplainsADenial() {
-        CameraActivity activity = start();
-        ShadowActivity shadow = shadowOf(activity);
+    public void asksForTheCameraOnceAndExplainsADenial() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
         assertFalse(activity.isFinishing());
-        assertEquals(103, shadow.getLastRequestedPermission().requestCode);
+        assertEquals(103, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         assertEquals(activity.getString(R.string.permission_camera),
                 TestSupport.deny(activity, 103, Manifest.permission.CAMERA, true));
+        // the system's prompt pauses the screen and resumes it when it closes: no second request
+        ReflectionHelpers.setField(shadowOf(activity), "lastRequestedPermission", null);
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(activity.getString(R.string.permission_camera_settings),
                 TestSupport.deny(activity, 103, Manifest.permission.CAMERA, false));
         TestSupport.press(AlertDialog.BUTTON_NEGATIVE);
@@ -138,7 +144,7 @@ public class CameraActivityTest {
         TestSupport.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         TestSupport.grant(Manifest.permission.CAMERA);
         CameraActivity activity = start();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.swapCameraImageView).getVisibility());
+        TestSupport.assertOnScreen(activity, R.id.swapCameraImageView);
 
         click(activity, R.id.swapCameraImageView);
         assertEquals(1, CameraActivity.cameraId);

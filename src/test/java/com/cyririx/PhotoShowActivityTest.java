@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
@@ -207,12 +208,25 @@ public class PhotoShowActivityTest {
         assertTrue(preview.sameAs(combined));
     }
 
-    /** The device's media store: it has no rows for the photo, and records what is deleted. */
+    /**
+     * The device's media store: a query finds the picked photo's file, if any; it has no rows for
+     * the camera photo, and records what is deleted.
+     */
     static class MediaStoreRows extends ContentProvider {
         final List<String> deleted = new ArrayList<>();
+        String picked;
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (picked != null) {
+                rows.addRow(new Object[]{picked});
+            }
+            return rows;
+        }
+
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }

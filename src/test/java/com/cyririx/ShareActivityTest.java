@@ -51,6 +51,10 @@ public class ShareActivityTest {
 
     @Test
     public void theBackImageGoesThroughTheBackSlot() {
+        // the banner shown in place of the native ad
+        activity.findViewById(R.id.adView).setVisibility(View.VISIBLE);
+        TestSupport.assertOnScreen(activity, R.id.back, R.id.facebookImageView, R.id.twitterImageView,
+                R.id.instagramImageView, R.id.saveGalleryImageView, R.id.shareImageView);
         AdManager.getInstance().countAndShowInterstitial(activity.getString(R.string.Back));
         activity.findViewById(R.id.back).performClick();
         assertFalse(activity.isFinishing());

@@ -1,5 +1,6 @@
 package com.cyririx;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,12 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import com.cyririx.ads.AdManager;
 import com.cyririx.c.AppState;
 import com.cyririx.media.share.ShareHelper;
+import com.unity3d.ads.UnityAds;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 
 /** What the tests share: a fresh app state, cameras, pictures and the main looper. */
@@ -42,6 +46,8 @@ final class TestSupport {
         AdManager.appInForeground = true;
         ReflectionHelpers.setStaticField(AppState.class, "instance", null);
         ReflectionHelpers.setStaticField(ShareHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(UnityAds.class, "initialized", false);
+        ReflectionHelpers.setStaticField(UnityAds.class, "ready", false);
         CameraActivity.skinIndex = 1;
         CameraActivity.cameraId = 0;
         CameraActivity.paused = false;
@@ -85,11 +91,30 @@ final class TestSupport {
 
     /** The request for the app's settings screen, passing over the permission requests before it. */
     static ShadowActivity.IntentForResult settingsRequest(Activity activity) {
+        return requestFor(activity, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+    }
+
+    /** The screen started for a result with this action, passing over the requests before it. */
+    static ShadowActivity.IntentForResult requestFor(Activity activity, String action) {
         ShadowActivity.IntentForResult request;
         do {
             request = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(request.intent.getAction()));
+        } while (!action.equals(request.intent.getAction()));
         return request;
+    }
+
+    /** Lets a frame lay the screen out, then checks that each control lies wholly within it. */
+    static void assertOnScreen(Activity activity, int... ids) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View screen = activity.getWindow().getDecorView();
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            assertTrue(activity.getResources().getResourceEntryName(id), view.isShown()
+                    && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= screen.getWidth()
+                    && at[1] + view.getHeight() <= screen.getHeight());
+        }
     }
 
     static void idle() {
