@@ -295,8 +295,9 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // An empty result array comes from a cancelled request. Nothing is done then, and
-        // takingPicture keeps its value.
+        // takingPicture keeps its value. Otherwise it is cleared before a granted capture sets it.
         if (grantResults.length > 0) {
+            takingPicture = false;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//permission granted
                 if (requestCode == 102) {//storage
                     capturePhoto();
@@ -392,15 +393,13 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
                     }
                 }
             }
-            // This also runs after the capturePhoto call above, so the flag is false again by the
-            // time this returns, whichever branch ran.
-            takingPicture = false;
         }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // Cleared first, so a capture started below keeps its guard.
+        takingPicture = false;
         if (requestCode == 102) {//storage permission
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 //access granted in settings, take picture
@@ -412,7 +411,6 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
             //camera permission is not granted
             finish();
         }
-        takingPicture = false;
     }
 
     /**
@@ -673,14 +671,12 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
 
     /**
      * When an interstitial shows, finishing is left to onInterstitialClosed. Without an AdManager,
-     * back does nothing.
+     * back finishes at once.
      */
     @Override
     public void onBackPressed() {
-        if (null != AdManager.getInstance()) {
-            if (!AdManager.getInstance().countAndShowInterstitial(getString(R.string.Forward))) {
-                finish();
-            }
+        if (null == AdManager.getInstance() || !AdManager.getInstance().countAndShowInterstitial(getString(R.string.Forward))) {
+            finish();
         }
     }
 

@@ -372,7 +372,8 @@ public class PhotoShowActivity extends SaveShareActivity implements
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-
+		BitmapFactory.decodeFile(photoUri.toString(), options);
+		options.inSampleSize = Math.min(options.outWidth / dstWidth, options.outHeight / dstHeight);
 		options.inJustDecodeBounds = false;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(photoUri.toString(), options);
@@ -530,13 +531,11 @@ public class PhotoShowActivity extends SaveShareActivity implements
 		// the Back placement is used and the activity only finishes. If an interstitial opens,
 		// onInterstitialClosed does the same step afterwards.
 		if (!finishing) {
-			if (AdManager.getInstance() != null)
-				if (!AdManager.getInstance().countAndShowInterstitial(getString(R.string.Forward)))
-					onBackCommand();
+			if (AdManager.getInstance() == null || !AdManager.getInstance().countAndShowInterstitial(getString(R.string.Forward)))
+				onBackCommand();
 		} else {
-			if (AdManager.getInstance() != null)
-				if (!AdManager.getInstance().countAndShowInterstitial(getString(R.string.Back)))
-					finish();
+			if (AdManager.getInstance() == null || !AdManager.getInstance().countAndShowInterstitial(getString(R.string.Back)))
+				finish();
 		}
 	}
 

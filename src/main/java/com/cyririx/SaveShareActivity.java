@@ -272,10 +272,13 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
                 String fileName = String.valueOf(System.currentTimeMillis()) + ".png";
                 OutputStream os = mImageStore.getOutputStream(fileName);
 
-                // PNG is lossless, so the quality value 100 does not change the output.
-                getBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.flush();
-                os.close();
+                try {
+                    // PNG is lossless, so the quality value 100 does not change the output.
+                    getBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 // Runs after close, so the file is complete before the gallery is told.
                 new GalleryNotifier(SaveShareActivity.this, mImageStore.getFileLocation(fileName));
             } catch (IOException e) {
@@ -345,15 +348,13 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
     }
 
     /**
-     * Back finishes the activity only when the ad manager exists and showed no interstitial for
-     * this trigger. When an ad is shown, the screen stays open behind it.
+     * Back finishes the activity when no ad manager exists or it showed no interstitial for this
+     * trigger. When an ad is shown, the screen stays open behind it.
      */
     @Override
     public void onBackPressed() {
-        if (AdManager.getInstance() != null) {
-            if (!AdManager.getInstance().countAndShowInterstitial(getString(R.string.Forward)))
-                finish();
-        }
+        if (AdManager.getInstance() == null || !AdManager.getInstance().countAndShowInterstitial(getString(R.string.Forward)))
+            finish();
     }
 
     @Override

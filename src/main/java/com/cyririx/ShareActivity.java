@@ -145,8 +145,8 @@ public class ShareActivity extends SaveShareActivity implements AdManager.AdEven
     {
     	// Finishes here only when no interstitial was shown. Otherwise onInterstitialClosed with
     	// the Back placement finishes the screen.
-    	if (AdManager.getInstance() != null
-    			&& !AdManager.getInstance().countAndShowInterstitial(getString(R.string.Back)))
+    	if (AdManager.getInstance() == null
+    			|| !AdManager.getInstance().countAndShowInterstitial(getString(R.string.Back)))
 			finish();
     }
     
@@ -216,11 +216,11 @@ public class ShareActivity extends SaveShareActivity implements AdManager.AdEven
 	}
 	
     /**
-     * The text must be non-null. Text no longer than the limit is returned unchanged.
+     * Null text, and text no longer than the limit, is returned unchanged.
      */
     public CharSequence truncate(CharSequence string, int length)
 	{
-		if (string.length() > length)
+		if (string != null && string.length() > length)
 			return string.subSequence(0, length) + "...";
 		else
 			return string;

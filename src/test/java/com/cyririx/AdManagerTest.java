@@ -12,6 +12,7 @@ import android.view.View;
 import com.cyririx.ads.AdManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Before;
@@ -77,6 +78,20 @@ public class AdManagerTest {
         TestSupport.idle();
         assertFalse(ads.countAndShowInterstitial("1"));
         assertTrue(ads.countAndShowInterstitial("1"));
+    }
+
+    @Test
+    public void aSlotStillLoadsOnDemandAfterAnotherSlotReloaded() {
+        AdManager ads = ads(false);
+        TestSupport.idle();
+        for (int n = 0; n < 3; n++) ads.countAndShowInterstitial("0");
+        TestSupport.idle();
+        // slot 1's load failed
+        List<InterstitialAd> slots = ReflectionHelpers.getField(ads, "interstitials");
+        ReflectionHelpers.setField(slots.get(1), "loaded", false);
+        ads.countAndShowInterstitial("1");
+        ads.countAndShowInterstitial("1");
+        assertTrue(slots.get(1).isLoading());
     }
 
     @Test

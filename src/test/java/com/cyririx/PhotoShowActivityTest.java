@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.Hof.Funny.Face.Photo.Montage.Maker.R;
+import com.cyririx.ads.AdManager;
 import com.cyririx.c.AppState;
 import com.cyririx.c.ImageOrientationFixer;
 import com.cyririx.customComponents.SkinView;
@@ -252,6 +253,18 @@ public class PhotoShowActivityTest {
         activity.onBackPressed();
         assertFalse(photo.exists());
         assertEquals(photo.getCanonicalPath(), mediaStore.deleted.get(0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWithoutTheAdManagerStillDeletesAndCloses() throws Exception {
+        TestSupport.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
+        File photo = TestSupport.jpegFile(TestSupport.halves(100, 80), "camera.jpg");
+        PhotoShowActivity activity = show(cameraPhoto(photo));
+        AdManager.instance = null;
+        activity.onBackPressed();
+        assertFalse(photo.exists());
         assertTrue(activity.isFinishing());
     }
 

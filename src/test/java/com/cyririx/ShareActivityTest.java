@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.Hof.Funny.Face.Photo.Montage.Maker.R;
 import com.cyririx.ads.AdManager;
 import com.cyririx.c.AppState;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,13 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aNativeAdWithoutBodyOrCallToActionShowsItsHeadline() {
+        activity.onNativeAdLoaded(new UnifiedNativeAd("Headline", null, null));
+        assertEquals("Headline", text(R.id.contentad_headline));
+        assertEquals("", text(R.id.contentad_body));
+    }
+
+    @Test
     public void theBackImageGoesThroughTheBackSlot() {
         // the banner shown in place of the native ad
         activity.findViewById(R.id.adView).setVisibility(View.VISIBLE);
@@ -59,6 +67,13 @@ public class ShareActivityTest {
         activity.findViewById(R.id.back).performClick();
         assertFalse(activity.isFinishing());
         TestSupport.idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesWithoutTheAdManager() {
+        AdManager.instance = null;
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 }

@@ -325,6 +325,7 @@ public class AdManager{
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.v("INTERSTITIAL_AM", "Loaded");
+                interstitialLoading = false;
             }
 
             @Override
