@@ -32,7 +32,7 @@ import com.Hof.Funny.Face.Photo.Montage.Maker.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.cyririx.ads.AdManager;
-import com.cyririx.c.AppState;
+import com.cyririx.state.AppState;
 import com.cyririx.customComponents.CameraPreview;
 import com.cyririx.customComponents.SkinView2;
 

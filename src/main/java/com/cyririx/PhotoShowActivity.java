@@ -22,9 +22,9 @@ import com.Hof.Funny.Face.Photo.Montage.Maker.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.cyririx.ads.AdManager;
-import com.cyririx.b.ImageTouchListener;
-import com.cyririx.c.AppState;
-import com.cyririx.c.ImageOrientationFixer;
+import com.cyririx.listeners.ImageTouchListener;
+import com.cyririx.state.AppState;
+import com.cyririx.media.ImageOrientationFixer;
 import com.cyririx.customComponents.SkinView;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.cyririx.ads.AdManager;
-import com.cyririx.c.AppState;
+import com.cyririx.state.AppState;
 
 import java.util.List;
 

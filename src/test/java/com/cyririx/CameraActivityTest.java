@@ -17,7 +17,7 @@ import android.hardware.Camera;
 import android.view.View;
 
 import com.Hof.Funny.Face.Photo.Montage.Maker.R;
-import com.cyririx.c.AppState;
+import com.cyririx.state.AppState;
 
 import org.junit.Before;
 import org.junit.Test;

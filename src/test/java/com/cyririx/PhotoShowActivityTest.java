@@ -26,8 +26,8 @@ import android.widget.ImageView;
 
 import com.Hof.Funny.Face.Photo.Montage.Maker.R;
 import com.cyririx.ads.AdManager;
-import com.cyririx.c.AppState;
-import com.cyririx.c.ImageOrientationFixer;
+import com.cyririx.state.AppState;
+import com.cyririx.media.ImageOrientationFixer;
 import com.cyririx.customComponents.SkinView;
 
 import org.junit.Before;

@@ -18,7 +18,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.Hof.Funny.Face.Photo.Montage.Maker.R;
-import com.cyririx.c.AppState;
+import com.cyririx.state.AppState;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.Hof.Funny.Face.Photo.Montage.Maker.R;
 import com.cyririx.ads.AdManager;
-import com.cyririx.c.AppState;
+import com.cyririx.state.AppState;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Before;

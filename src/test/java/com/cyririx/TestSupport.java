@@ -17,7 +17,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.cyririx.ads.AdManager;
-import com.cyririx.c.AppState;
+import com.cyririx.state.AppState;
 import com.cyririx.media.share.ShareHelper;
 import com.unity3d.ads.UnityAds;
 

@@ -1,4 +1,4 @@
-package com.cyririx.c;
+package com.cyririx.media;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;

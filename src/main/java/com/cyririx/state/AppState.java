@@ -1,4 +1,4 @@
-package com.cyririx.c;
+package com.cyririx.state;
 
 import android.graphics.Bitmap;
 

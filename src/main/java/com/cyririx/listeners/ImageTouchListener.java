@@ -1,4 +1,4 @@
-package com.cyririx.b;
+package com.cyririx.listeners;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
