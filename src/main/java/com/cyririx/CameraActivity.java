@@ -34,7 +34,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.cyririx.ads.AdManager;
 import com.cyririx.state.AppState;
 import com.cyririx.customComponents.CameraPreview;
-import com.cyririx.customComponents.SkinView2;
+import com.cyririx.customComponents.SkinView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
     public CameraActivity activity;
     public static Display display;
     public static RelativeLayout rootLayout, skinContainer;
-    static SkinView2 skinView;
+    static SkinView skinView;
     /**
      * This is a 1-based skin number, shared across instances and reset to 1 only when the activity
      * finishes.
@@ -119,7 +119,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
         rootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         rootLayout.setOnClickListener(this);
 
-        skinView = new SkinView2(this, skinBitmap);
+        skinView = new SkinView(this, skinBitmap);
 
         skinContainer = new RelativeLayout(this);
         skinContainer.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -431,7 +431,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
             }
             skinBitmap = BitmapFactory.decodeResource(getResources(), rid);
 
-            skinView = new SkinView2(this, skinBitmap);
+            skinView = new SkinView(this, skinBitmap);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Only this path centres the skin; showPrevSkin and restartCamera don't.
             rp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -461,7 +461,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
                 rid = getResources().getIdentifier("skin" + String.valueOf(skinIndex) + "_locked", "drawable", getPackageName());
             }
             skinBitmap = BitmapFactory.decodeResource(getResources(), rid);
-            skinView = new SkinView2(this, skinBitmap);
+            skinView = new SkinView(this, skinBitmap);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             skinView.setLayoutParams(rp);
             skinContainer.addView(skinView);
@@ -618,7 +618,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
             }
 
             skinBitmap = BitmapFactory.decodeResource(getResources(), rid);
-            skinView = new SkinView2(this, skinBitmap);
+            skinView = new SkinView(this, skinBitmap);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             skinView.setLayoutParams(rp);
             skinContainer.addView(skinView);

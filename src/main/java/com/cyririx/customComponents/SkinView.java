@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.view.View;
 
 /**
- * Draws a skin over the photo. It takes the width that its parent offers and the skin's height at
- * that scale, and draws the skin scaled into it.
+ * Draws a skin over the photo or the camera's live preview. It takes the width that its parent
+ * offers and the skin's height at that scale, and draws the skin scaled into it.
  */
 public class SkinView extends View {
 
