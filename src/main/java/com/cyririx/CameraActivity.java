@@ -104,14 +104,14 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
         }
         // For example, 1080x1920 at 420 dpi gives about 2203 px, or 5.2 in, so density stays the
         // same. 1600x2560 at 320 dpi gives about 3019 px, or 9.4 in, so density doubles.
-        double x = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
-        int dens = dm.densityDpi;
+        double diagonalPixels = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
+        int densityDpi = dm.densityDpi;
 
         // screen diagonal in inches; larger screens get a bigger density factor
-        double wi = (double) x / (double) dens;
-        if (wi > 9) {
+        double diagonalInches = (double) diagonalPixels / (double) densityDpi;
+        if (diagonalInches > 9) {
             density = (float) density * 2;
-        } else if (wi > 6) {
+        } else if (diagonalInches > 6) {
             density = (float) (density * 1.5);
         }
 
@@ -144,7 +144,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
         addContentView(overlayLayout, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // This needs adContainer and swapCameraButton, which setupViews sets.
-        loadAd2();
+        loadBanner();
 
     }
 
@@ -262,18 +262,18 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
      * rootLayout also uses this listener. Its id matches none of these branches, so taps on it do
      * nothing.
      */
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        if (arg0.getId() == R.id.captureButton) {
+        if (v.getId() == R.id.captureButton) {
             // This blocks a second capture while one is in progress.
             if (takingPicture == false) {
                 requestPermissionAndCapture();
             }
-        } else if (arg0.getId()==swapCameraButton.getId()){
+        } else if (v.getId()==swapCameraButton.getId()){
             flipCamera();
-        }else if (arg0.getId()==nextButton.getId()){
+        }else if (v.getId()==nextButton.getId()){
             showNextSkin();
-        }else if (arg0.getId() == prevButton.getId()){
+        }else if (v.getId() == prevButton.getId()){
             showPrevSkin();
         }
     }
@@ -625,7 +625,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
         }
     }
 
-    private void loadAd2() {
+    private void loadBanner() {
         AdView adView = null;
         if (null != AdManager.getInstance()) {
             adView = AdManager.getInstance().createBanner(this);
@@ -638,8 +638,8 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
                 adContainer.addView((View) adView);
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.requestFocus();
-                // loadAd2 runs from onCreate before the first layout pass, so getHeight() returns
-                // 0 here.
+                // loadBanner runs from onCreate before the first layout pass, so getHeight()
+                // returns 0 here.
                 adHeight = adContainer.getHeight();
                 RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 rp.addRule(RelativeLayout.BELOW, adContainer.getId());
@@ -689,7 +689,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
     }
 
     @Override
-    public void onInterstitialOpened(String arg0) {
+    public void onInterstitialOpened(String placement) {
     }
 
     @Override
@@ -731,7 +731,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destroys the banner added by loadAd2 or onBannerClicked.
+        // Destroys the banner added by loadBanner or onBannerClicked.
         if (adContainer.getChildCount() > 0) {
             ((AdView)adContainer.getChildAt(0)).destroy();
         }

@@ -151,14 +151,14 @@ public class PhotoShowActivity extends SaveShareActivity implements
 				});
         	}
         
-        loadAd3();
+        loadBanner();
 	}
 
 	
 	/**
 	 * A banner is added only when the layout has an adView container.
 	 */
-	private void loadAd3()
+	private void loadBanner()
 	{
 		if (adContainer != null)
 		{	

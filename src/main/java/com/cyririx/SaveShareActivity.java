@@ -48,7 +48,7 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
      * True until the first focus change has looked up the views and attached their click
      * listeners, so later focus changes do not attach them again.
      */
-    boolean initialized = true;
+    boolean viewsPending = true;
     boolean saving = false;
     /**
      * Static, so it holds the last tapped target for onShareResult: 0 Facebook, 1 Twitter, 3 the
@@ -70,12 +70,12 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
         super.onWindowFocusChanged(hasFocus);
 
         // Views are wired up only on the first focus change
-        if (initialized) {
+        if (viewsPending) {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
             // Cleared before the buttons are wired, so the rest of this block runs once per
             // activity instance.
-            initialized = false;
+            viewsPending = false;
             facebookButton = (ImageView) findViewById(R.id.facebookImageView);
             facebookButton.setOnClickListener(new View.OnClickListener() {
 
@@ -261,7 +261,7 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
     public class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             ImageStore mImageStore;
 
             mImageStore = new ActivityImageStore(SaveShareActivity.this);
@@ -326,10 +326,10 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
     }
 
     @Override
-    public void onShareResult(boolean work, String text) {
+    public void onShareResult(boolean shared, String text) {
         // Only failures of the named-app buttons get a message. A failed general share (target 3)
         // shows nothing.
-        if(!work){
+        if(!shared){
             switch (shareTarget){
                 case 0:
                 {

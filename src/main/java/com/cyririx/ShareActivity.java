@@ -32,7 +32,7 @@ import java.util.List;
 public class ShareActivity extends SaveShareActivity implements AdManager.AdEvents{
 
 	ImageLoader imageLoader;
-	boolean initialized2 = false;
+	boolean viewsFound = false;
 	
 	private RelativeLayout rootLayout;
 	private RelativeLayout adContainer;
@@ -58,7 +58,7 @@ public class ShareActivity extends SaveShareActivity implements AdManager.AdEven
 			}
 		});
 		
-		initialized2 = true;
+		viewsFound = true;
 	}
 	
 	
@@ -82,10 +82,10 @@ public class ShareActivity extends SaveShareActivity implements AdManager.AdEven
 		// AppState.shareBitmap must be non-null here. A mutable copy is shown so the preview does
 		// not share its bitmap object with the producing screen.
 		imagePreview.setImageBitmap(AppState.getInstance().shareBitmap.copy(AppState.getInstance().shareBitmap.getConfig(), true));
-		loadAd4();
+		loadBanner();
     }
     
-    private void loadAd4()
+    private void loadBanner()
 	{
 		if (adContainer != null)
 		{	

@@ -20,10 +20,10 @@ public class ShareHelper {
 
     public interface ShareListener {
         /**
-         * work is false when the share could not go out, true once it went out to another app.
+         * shared is false when the share could not go out, true once it went out to another app.
          * text names the app that was asked for.
          */
-        void onShareResult(boolean work, String text);
+        void onShareResult(boolean shared, String text);
     }
 
     private static ShareHelper instance;
