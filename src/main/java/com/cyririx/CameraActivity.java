@@ -108,9 +108,9 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
         int densityDpi = dm.densityDpi;
 
         // screen diagonal in inches; larger screens get a bigger density factor
-        double diagonalInches = (double) diagonalPixels / (double) densityDpi;
+        double diagonalInches = diagonalPixels / densityDpi;
         if (diagonalInches > 9) {
-            density = (float) density * 2;
+            density = density * 2;
         } else if (diagonalInches > 6) {
             density = (float) (density * 1.5);
         }
@@ -635,7 +635,7 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
             //Placing the adview in the layout
             if (adContainer != null) {
                 adContainer.removeAllViews();
-                adContainer.addView((View) adView);
+                adContainer.addView(adView);
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.requestFocus();
                 // loadBanner runs from onCreate before the first layout pass, so getHeight()

@@ -1,5 +1,6 @@
 package com.cyririx;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -212,8 +214,7 @@ public class PhotoShowActivity extends SaveShareActivity implements
 		// closes.
 		if (photoPath == null)
 			photoPath = lastPhotoPath;
-		Bitmap bitmap = null;
-		bitmap = decodeFile(photoPath);
+		Bitmap bitmap = decodeFile(photoPath);
 		if (bitmap == null) {
 			finish();
 			return;
@@ -264,8 +265,7 @@ public class PhotoShowActivity extends SaveShareActivity implements
 			if (photoBitmap.isRecycled())
 				photoBitmap = null;
 		
-		int skinResId = 0;
-		skinResId = getResources().getIdentifier("skin"+String.valueOf(skinShown), "drawable", getPackageName());
+		int skinResId = getResources().getIdentifier("skin"+String.valueOf(skinShown), "drawable", getPackageName());
 		
 		// If the skin drawable is missing, its "_locked" variant is used. For example, skin3 falls
 		// back to skin3_locked.
@@ -338,8 +338,7 @@ public class PhotoShowActivity extends SaveShareActivity implements
 		// overlay together. onResume turns the cache off again, so a later call captures a fresh
 		// image.
 		contentLayout.setDrawingCacheEnabled(true);
-		Bitmap scaledTemp = contentLayout.getDrawingCache();
-		return scaledTemp;
+		return contentLayout.getDrawingCache();
 	}
 
 	/**
@@ -418,8 +417,8 @@ public class PhotoShowActivity extends SaveShareActivity implements
 
 				File file = new File(photoPath);
 				if (file.exists()) {
-					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-							"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+					if (ContextCompat.checkSelfPermission(this,
+							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						return;
 
 					deleteFromMediaStore(file);
@@ -442,7 +441,7 @@ public class PhotoShowActivity extends SaveShareActivity implements
 		Uri uri;
 		// Above API 10 the Files table is used, because it covers all media types. Older versions
 		// use the Images table.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			uri = MediaStore.Files.getContentUri("external");
 		else
 			uri = MediaStore.Images.Media.getContentUri("external");
@@ -495,7 +494,7 @@ public class PhotoShowActivity extends SaveShareActivity implements
 		AdManager.appInForeground = true;
 
 		if (AdManager.getInstance() != null)
-			AdManager.getInstance().setListener((AdManager.AdEvents) this);
+			AdManager.getInstance().setListener(this);
 
 		// The extras are read again on every resume. If there is neither a path nor a URI, the
 		// activity finishes.
@@ -518,7 +517,7 @@ public class PhotoShowActivity extends SaveShareActivity implements
 			adContainer = (RelativeLayout) findViewById(R.id.adsdkContent);
 			adContainer.removeAllViews();
 			if (AdManager.getInstance() != null)
-				adContainer.addView(AdManager.getInstance().createBanner((Activity)this));
+				adContainer.addView(AdManager.getInstance().createBanner(this));
 		}
 
 	}

@@ -1,6 +1,5 @@
 package com.cyririx;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -132,7 +131,7 @@ public class ShareActivity extends SaveShareActivity implements AdManager.AdEven
     	super.onResume();
     	AdManager.appInForeground = true;
     	if (AdManager.getInstance() != null)
-			AdManager.getInstance().setListener((AdManager.AdEvents) this);
+			AdManager.getInstance().setListener(this);
 		if (adContainer == null)
 		{
 			adContainer = (RelativeLayout) findViewById(R.id.adsdkContent);

@@ -70,7 +70,7 @@ public class UIApplication extends Application {
 
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
         double diagonalPixels = Math.sqrt(Math.pow(displayMetrics.widthPixels, 2) + Math.pow(displayMetrics.heightPixels, 2));
-        screenSizeInches = diagonalPixels / ((double)displayMetrics.densityDpi);
+        screenSizeInches = diagonalPixels / displayMetrics.densityDpi;
         density = displayMetrics.density;
         // Density is boosted for large screens: above 9 inches it is doubled, and above 6 inches
         // it is multiplied by 1.5. A 10-inch screen with density 2.0 ends up with 4.0.
