@@ -168,19 +168,16 @@ public class CameraActivity extends Activity implements OnClickListener, CameraE
      * counted.
      */
     public void loadSkins(String baseName) {
-        Class<?> aClass = SkinDrawables.SkinNames.class;
-
-        Field[] skinResources;
-        skinResources = aClass.getFields();
+        Field[] skinResources = SkinDrawables.SkinNames.class.getFields();
 
         skinIds = new ArrayList<>();
         skinNames = new ArrayList<>();
 
-        for (Field r : skinResources) {
-            if (r.getName().startsWith(baseName)) {
-                int rId = getResources().getIdentifier(r.getName(), "drawable", getPackageName());
-                skinNames.add(r.getName());
-                skinIds.add(rId);
+        for (Field field : skinResources) {
+            if (field.getName().startsWith(baseName)) {
+                int resId = getResources().getIdentifier(field.getName(), "drawable", getPackageName());
+                skinNames.add(field.getName());
+                skinIds.add(resId);
             }
         }
     }

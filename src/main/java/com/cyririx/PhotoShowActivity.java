@@ -146,8 +146,8 @@ public class PhotoShowActivity extends SaveShareActivity implements
 					public void onClick(View v) {
 						
 					    AppState.getInstance().shareBitmap = getBitmap();
-					    Intent prefIntent = new Intent(PhotoShowActivity.this, ShareActivity.class);
-					    startActivity(prefIntent);
+					    Intent shareIntent = new Intent(PhotoShowActivity.this, ShareActivity.class);
+					    startActivity(shareIntent);
 						
 					}
 				});

@@ -262,15 +262,15 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            ImageStore mImageStore;
+            ImageStore imageStore;
 
-            mImageStore = new ActivityImageStore(SaveShareActivity.this);
+            imageStore = new ActivityImageStore(SaveShareActivity.this);
 
             try {
                 // Named by the millisecond clock, so two saves within the same millisecond would
                 // get the same name.
                 String fileName = String.valueOf(System.currentTimeMillis()) + ".png";
-                OutputStream os = mImageStore.getOutputStream(fileName);
+                OutputStream os = imageStore.getOutputStream(fileName);
 
                 try {
                     // PNG is lossless, so the quality value 100 does not change the output.
@@ -280,7 +280,7 @@ public class SaveShareActivity extends Activity implements ShareHelper.ShareList
                     os.close();
                 }
                 // Runs after close, so the file is complete before the gallery is told.
-                new GalleryNotifier(SaveShareActivity.this, mImageStore.getFileLocation(fileName));
+                new GalleryNotifier(SaveShareActivity.this, imageStore.getFileLocation(fileName));
             } catch (IOException e) {
                 e.printStackTrace();
                 // Only IOException is caught and reported as false. No toast is shown then, but
